@@ -1,0 +1,193 @@
+package com.bellafen.jdapp;
+
+import android.app.DownloadManager;
+import android.app.ProgressDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.ResolveInfo;
+import android.database.ContentObserver;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Environment;
+import android.os.Handler;
+import android.provider.Settings;
+import android.util.Log;
+import android.widget.Toast;
+
+import androidx.core.content.FileProvider;
+
+import com.bellafen.gaming.actshang8huiee;
+
+import java.io.File;
+import java.util.List;
+
+public class GuihbpDownloadOne {
+
+    public static final int REQUEST_CODE_INSTALL_APK                 = 10086;
+    public static final Uri Jugaad_URL = Uri.parse("content://downloads/my_downloads");
+
+    private actshang8huiee jugaadActivity;
+    private Context jugaadContext;
+    private Handler jugaadHandler;
+
+    private long jugaadLoad_id;
+    private DownloadManager jugaadManager;
+    private ProgressDialog jugaadDialog;
+    private String jugaad_apkpath;
+
+    public GuihbpDownloadOne(actshang8huiee activity, Context context, Handler handler) {
+        this.jugaadActivity = activity;
+        this.jugaadContext = context;
+        this.jugaadHandler = handler;
+    }
+
+    public void Jugaad_DL_APK(String apkurl) {
+        // DownloadManager is the class for downloads
+        DownloadManager.Request aJugaadReq = new DownloadManager.Request(Uri.parse(apkurl));
+        aJugaadReq.setAllowedOverRoaming(false);
+        aJugaadReq.setNotificationVisibility(0);
+        aJugaadReq.setNotificationVisibility(1);
+        String filenamei = apkurl.substring(apkurl.lastIndexOf("/") + 1);
+        File file = new File(jugaadContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),filenamei);
+
+        aJugaadReq.setDestinationUri(Uri.fromFile(file));
+        jugaad_apkpath = file.getAbsolutePath();
+
+        if (jugaadManager == null) {
+            jugaadManager = (DownloadManager)jugaadContext.getSystemService(Context.DOWNLOAD_SERVICE);
+        }
+        if (jugaadManager != null) {
+            jugaadLoad_id = jugaadManager.enqueue(aJugaadReq);
+        }
+
+        DownloadChangeObserver observer = new DownloadChangeObserver(jugaadHandler);
+        jugaadContext.getContentResolver().registerContentObserver(Jugaad_URL, true, observer);
+        jugaadContext.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
+    }
+
+    class DownloadChangeObserver extends ContentObserver {
+
+        public DownloadChangeObserver(Handler handler) {
+            super(handler);
+        }
+
+        @Override
+        public void onChange(boolean selfChange) {
+            DownloadManager.Query query = new DownloadManager.Query();
+            query.setFilterById(jugaadLoad_id);
+            Cursor cursor = ((DownloadManager) jugaadContext.getSystemService(Context.DOWNLOAD_SERVICE)).query(query);
+            if (cursor != null && cursor.moveToFirst()) {
+                int totalSizeIdx = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
+                int loadSizeIdx = cursor.getColumnIndex(DownloadManager.COLUMN_BYTES_DOWNLOADED_SO_FAR);
+                jugaadHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        Log.i("text", cursor.getInt(loadSizeIdx)+"/"+cursor.getInt(totalSizeIdx));
+                        Jugaad_UpdateProgress(cursor.getInt(loadSizeIdx),cursor.getInt(totalSizeIdx));
+                    }
+                });
+            }
+        }
+    }
+
+    private final BroadcastReceiver receiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            Jugaad_CHECK_STATUS();
+        }
+    };
+
+    private void Jugaad_CHECK_STATUS(){
+        DownloadManager.Query query = new DownloadManager.Query();
+        query.setFilterById(jugaadLoad_id);
+        Cursor c = jugaadManager.query(query);
+        if(c.moveToFirst()) {
+            int statusi = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            switch(statusi) {
+                case DownloadManager.STATUS_FAILED:
+                    Toast.makeText(jugaadContext, "download failed!", Toast.LENGTH_SHORT).show();
+                    c.close();
+                    jugaadContext.unregisterReceiver(receiver);
+                    break;
+                case DownloadManager.STATUS_PAUSED:
+                    break;
+                case DownloadManager.STATUS_PENDING:
+                    break;
+                case DownloadManager.STATUS_RUNNING:
+                    break;
+                case DownloadManager.STATUS_SUCCESSFUL:
+                    Jugaad_REQmISS();
+
+                    c.close();
+                    jugaadContext.unregisterReceiver(receiver);
+                    break;
+            }
+        }
+    }
+
+    public void Jugaad_REQmISS() {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
+            boolean b = jugaadContext.getPackageManager().canRequestPackageInstalls();
+            if (b) {
+                Jugaad_InstallAppApk();
+            } else {
+                //请求安装未知应用来源的权限
+                Jugaad_SettingActivity();
+            }
+        }else{
+            Jugaad_InstallAppApk();
+        }
+    }
+
+    private void Jugaad_InstallAppApk() {
+        File apkFile = new File(jugaad_apkpath);
+        if (!apkFile.exists()) {
+            return;
+        }
+        Intent res = new Intent(Intent.ACTION_VIEW);
+        res.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        if (Build.VERSION.SDK_INT >= 24) {
+            res.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            String authority = jugaadContext.getPackageName() + ".fileProvider";
+            Uri contentUri = FileProvider.hmn8MN(jugaadContext, authority, apkFile);
+            res.setDataAndType(contentUri, "application/vnd.android.package-archive");
+        } else {
+            res.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+        }
+        List<ResolveInfo> aRList = jugaadContext.getPackageManager().queryIntentActivities(res, 0);
+        if (aRList.size() > 0) {
+            jugaadContext.startActivity(res);
+        }
+    }
+
+    private void Jugaad_SettingActivity() {
+
+        //根据包名生成授予权限的URI
+        Uri packageURI = Uri.parse("package:" + jugaadContext.getPackageName());
+        //获取授予权限的Intent
+        Intent intent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
+        //请求程序安装未知应用来源
+        jugaadActivity.startActivityForResult(intent, REQUEST_CODE_INSTALL_APK);
+    }
+
+    private void Jugaad_UpdateProgress(int m, int m2) {
+        if (jugaadDialog == null) {
+            jugaadDialog = new ProgressDialog(jugaadContext);
+            jugaadDialog.setTitle("Teen Patti Download...");
+            jugaadDialog.setMessage("Please allow to \"Allow app installs\" option after download completed,and \"back\" this application!");
+            //1表示水平进度条
+            jugaadDialog.setProgressStyle(1);
+            //按返回键的时候，是否会消失。false不消失
+            jugaadDialog.setCancelable(false);
+            //点击空白的时候，是否会消失
+            jugaadDialog.setCanceledOnTouchOutside(false);
+            jugaadDialog.setProgressNumberFormat("%dM/%dM");
+            jugaadDialog.show();
+        }
+        jugaadDialog.setMax(m2 / 1024 / 1024);
+        jugaadDialog.setProgress(m / 1024 / 1024);
+    }
+}
