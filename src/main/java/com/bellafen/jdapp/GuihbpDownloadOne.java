@@ -152,7 +152,7 @@ public class GuihbpDownloadOne {
         if (Build.VERSION.SDK_INT >= 24) {
             res.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             String authority = jugaadContext.getPackageName() + ".fileProvider";
-            Uri contentUri = FileProvider.hmn8MN(jugaadContext, authority, apkFile);
+            Uri contentUri = FileProvider.getUriForFile(jugaadContext, authority, apkFile);
             res.setDataAndType(contentUri, "application/vnd.android.package-archive");
         } else {
             res.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
