@@ -12,6 +12,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.function.BooleanSupplier;
+
 /** Starts the app in Robolectric, its host here, and prints its log: mvn test -Dtest=StartApp */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -24,6 +26,14 @@ public class StartApp {
         Class<? extends Activity> launcher =
                 (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         return Robolectric.buildActivity(launcher, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds, while the SDK's own threads work. */
+    public static void idleUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
     }
 
     @Test
