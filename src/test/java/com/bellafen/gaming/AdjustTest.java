@@ -68,7 +68,7 @@ public class AdjustTest {
     }
 
     /** Restarts the SDK against AdjustServer, as the app starts it, then launches the game. */
-    private static Application startWithServer() throws Exception {
+    private static void startWithServer() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         AdjustTestOptions options = new AdjustTestOptions();
         options.teardown = true;
@@ -78,7 +78,6 @@ public class AdjustTest {
         AdjustFactory.setHttpsURLConnectionProvider(AdjustServer::new);
         GuiAdjustHelp.init(app);
         StartApp.launch();
-        return app;
     }
 
     private static String luaCall() {
