@@ -36,6 +36,7 @@ public class GuihbpDownloadOne {
     private long jugaadLoad_id;
     private DownloadManager jugaadManager;
     private ProgressDialog jugaadDialog;
+    private DownloadChangeObserver jugaadObserver;
     private String jugaad_apkpath;
 
     public GuihbpDownloadOne(actshang8huiee activity, Context context, Handler handler) {
@@ -63,8 +64,8 @@ public class GuihbpDownloadOne {
             jugaadLoad_id = jugaadManager.enqueue(aJugaadReq);
         }
 
-        DownloadChangeObserver observer = new DownloadChangeObserver(jugaadHandler);
-        jugaadContext.getContentResolver().registerContentObserver(Jugaad_URL, true, observer);
+        jugaadObserver = new DownloadChangeObserver(jugaadHandler);
+        jugaadContext.getContentResolver().registerContentObserver(Jugaad_URL, true, jugaadObserver);
         jugaadContext.registerReceiver(receiver, new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
     }
 
@@ -87,8 +88,11 @@ public class GuihbpDownloadOne {
                     public void run() {
                         Log.i("text", cursor.getInt(loadSizeIdx)+"/"+cursor.getInt(totalSizeIdx));
                         Jugaad_UpdateProgress(cursor.getInt(loadSizeIdx),cursor.getInt(totalSizeIdx));
+                        cursor.close();
                     }
                 });
+            } else if (cursor != null) {
+                cursor.close();
             }
         }
     }
@@ -109,8 +113,8 @@ public class GuihbpDownloadOne {
             switch(statusi) {
                 case DownloadManager.STATUS_FAILED:
                     Toast.makeText(jugaadContext, "download failed!", Toast.LENGTH_SHORT).show();
-                    c.close();
                     jugaadContext.unregisterReceiver(receiver);
+                    Jugaad_DownloadEnded();
                     break;
                 case DownloadManager.STATUS_PAUSED:
                     break;
@@ -121,10 +125,19 @@ public class GuihbpDownloadOne {
                 case DownloadManager.STATUS_SUCCESSFUL:
                     Jugaad_REQmISS();
 
-                    c.close();
                     jugaadContext.unregisterReceiver(receiver);
+                    Jugaad_DownloadEnded();
                     break;
             }
+        }
+        c.close();
+    }
+
+    private void Jugaad_DownloadEnded() {
+        jugaadContext.getContentResolver().unregisterContentObserver(jugaadObserver);
+        if (jugaadDialog != null) {
+            jugaadDialog.dismiss();
+            jugaadDialog = null;
         }
     }
 

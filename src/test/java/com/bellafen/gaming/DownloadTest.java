@@ -1,11 +1,13 @@
 package com.bellafen.gaming;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.Application;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
@@ -26,20 +28,42 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = DownloadTest.CursorsKeptShadow.class)
 public class DownloadTest {
+
+    /** Robolectric's DownloadManager, keeping each cursor that a query hands out. */
+    @Implements(DownloadManager.class)
+    public static class CursorsKeptShadow extends ShadowDownloadManager {
+        static final List<Cursor> cursors = new ArrayList<>();
+
+        @Implementation
+        @Override
+        protected Cursor query(DownloadManager.Query query) {
+            Cursor cursor = super.query(query);
+            cursors.add(cursor);
+            return cursor;
+        }
+    }
 
     private static final String APK_TYPE = "application/vnd.android.package-archive";
 
     private final Application app = RuntimeEnvironment.getApplication();
     private Activity activity;
     private DownloadManager.Request request;
+    private Cursor queued;
 
     /** The game asks for the update; Robolectric's DownloadManager takes the request. */
     @Before
@@ -49,9 +73,17 @@ public class DownloadTest {
         shadowOf(Looper.getMainLooper()).idle();
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(manager).getRequestCount());
-        Cursor queued = manager.query(new DownloadManager.Query());
+        queued = manager.query(new DownloadManager.Query());
         assertTrue(queued.moveToFirst());
         request = shadowOf(manager).getRequest(queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID)));
+    }
+
+    private Dialog showProgress() {
+        queued.close();
+        CursorsKeptShadow.cursors.clear();
+        app.getContentResolver().notifyChange(GuihbpDownloadOne.Jugaad_URL, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        return ShadowDialog.getLatestDialog();
     }
 
     private void finishDownload(int status) {
@@ -66,10 +98,12 @@ public class DownloadTest {
         assertEquals(Uri.parse("https://example.com/update/star.apk"), shadowOf(request).getUri());
         assertEquals(Uri.fromFile(apk), shadowOf(request).getDestination());
 
-        app.getContentResolver().notifyChange(GuihbpDownloadOne.Jugaad_URL, null);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        Dialog progress = showProgress();
+        assertTrue(progress instanceof ProgressDialog);
+        assertTrue(progress.isShowing());
+        for (Cursor cursor : CursorsKeptShadow.cursors) {
+            assertTrue(cursor.isClosed());
+        }
 
         assertTrue(apk.createNewFile());
         shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(false);
@@ -78,6 +112,7 @@ public class DownloadTest {
         assertEquals(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, settings.intent.getAction());
         assertEquals("package:com.bellafen.gaming", settings.intent.getDataString());
         assertEquals(GuihbpDownloadOne.REQUEST_CODE_INSTALL_APK, settings.requestCode);
+        assertFalse(progress.isShowing());
 
         ComponentName installer = new ComponentName("com.android.packageinstaller", "InstallStart");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(installer);
@@ -94,9 +129,11 @@ public class DownloadTest {
     }
 
     @Test
-    public void failedDownloadShowsToastAndStartsNothing() {
+    public void failedDownloadShowsToastClosesProgressAndStartsNothing() {
+        Dialog progress = showProgress();
         finishDownload(DownloadManager.STATUS_FAILED);
         assertEquals("download failed!", ShadowToast.getTextOfLatestToast());
+        assertFalse(progress.isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
