@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.app.DownloadManager;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
@@ -63,7 +63,6 @@ public class DownloadTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private Activity activity;
     private DownloadManager.Request request;
-    private Cursor queued;
 
     /** The game asks for the update; Robolectric's DownloadManager takes the request. */
     @Before
@@ -73,13 +72,13 @@ public class DownloadTest {
         shadowOf(Looper.getMainLooper()).idle();
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         assertEquals(1, shadowOf(manager).getRequestCount());
-        queued = manager.query(new DownloadManager.Query());
+        Cursor queued = manager.query(new DownloadManager.Query());
         assertTrue(queued.moveToFirst());
         request = shadowOf(manager).getRequest(queued.getLong(queued.getColumnIndex(DownloadManager.COLUMN_ID)));
+        queued.close();
     }
 
     private Dialog showProgress() {
-        queued.close();
         CursorsKeptShadow.cursors.clear();
         app.getContentResolver().notifyChange(GuihbpDownloadOne.Jugaad_URL, null);
         shadowOf(Looper.getMainLooper()).idle();
