@@ -49,8 +49,8 @@ public class GuihbpDownloadOne {
         // DownloadManager is the class for downloads
         DownloadManager.Request aJugaadReq = new DownloadManager.Request(Uri.parse(apkurl));
         aJugaadReq.setAllowedOverRoaming(false);
-        aJugaadReq.setNotificationVisibility(0);
-        aJugaadReq.setNotificationVisibility(1);
+        aJugaadReq.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
+        aJugaadReq.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
         String filenamei = apkurl.substring(apkurl.lastIndexOf("/") + 1);
         File file = new File(jugaadContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),filenamei);
 
@@ -162,7 +162,7 @@ public class GuihbpDownloadOne {
         }
         Intent res = new Intent(Intent.ACTION_VIEW);
         res.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             res.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             String authority = jugaadContext.getPackageName() + ".fileProvider";
             Uri contentUri = FileProvider.getUriForFile(jugaadContext, authority, apkFile);
@@ -191,8 +191,8 @@ public class GuihbpDownloadOne {
             jugaadDialog = new ProgressDialog(jugaadContext);
             jugaadDialog.setTitle("Teen Patti Download...");
             jugaadDialog.setMessage("Please allow to \"Allow app installs\" option after download completed,and \"back\" this application!");
-            //1表示水平进度条
-            jugaadDialog.setProgressStyle(1);
+            //水平进度条
+            jugaadDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             //按返回键的时候，是否会消失。false不消失
             jugaadDialog.setCancelable(false);
             //点击空白的时候，是否会消失

@@ -3,6 +3,7 @@ package com.bellafen.tools;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.provider.Settings;
@@ -270,7 +271,7 @@ public class GuiDeviceUtils {
     }
 
     private boolean checkPermission(Context targetContext, Device_state device_state) {
-        boolean permission = (0 == targetContext.checkCallingOrSelfPermission("android.permission." + device_state.toString()));
+        boolean permission = (PackageManager.PERMISSION_GRANTED == targetContext.checkCallingOrSelfPermission("android.permission." + device_state.toString()));
         return permission;
     }
 
