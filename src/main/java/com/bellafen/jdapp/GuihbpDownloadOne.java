@@ -33,11 +33,11 @@ public class GuihbpDownloadOne {
     private Context jugaadContext;
     private Handler jugaadHandler;
 
-    private long jugaadLoad_id;
+    private long jugaadDownloadId;
     private DownloadManager jugaadManager;
     private ProgressDialog jugaadDialog;
     private DownloadChangeObserver jugaadObserver;
-    private String jugaad_apkpath;
+    private String jugaadApkPath;
 
     public GuihbpDownloadOne(actshang8huiee activity, Context context, Handler handler) {
         this.jugaadActivity = activity;
@@ -47,21 +47,21 @@ public class GuihbpDownloadOne {
 
     public void Jugaad_DL_APK(String apkurl) {
         // DownloadManager is the class for downloads
-        DownloadManager.Request aJugaadReq = new DownloadManager.Request(Uri.parse(apkurl));
-        aJugaadReq.setAllowedOverRoaming(false);
-        aJugaadReq.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
-        aJugaadReq.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        String filenamei = apkurl.substring(apkurl.lastIndexOf("/") + 1);
-        File file = new File(jugaadContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),filenamei);
+        DownloadManager.Request request = new DownloadManager.Request(Uri.parse(apkurl));
+        request.setAllowedOverRoaming(false);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        String fileName = apkurl.substring(apkurl.lastIndexOf("/") + 1);
+        File file = new File(jugaadContext.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS),fileName);
 
-        aJugaadReq.setDestinationUri(Uri.fromFile(file));
-        jugaad_apkpath = file.getAbsolutePath();
+        request.setDestinationUri(Uri.fromFile(file));
+        jugaadApkPath = file.getAbsolutePath();
 
         if (jugaadManager == null) {
             jugaadManager = (DownloadManager)jugaadContext.getSystemService(Context.DOWNLOAD_SERVICE);
         }
         if (jugaadManager != null) {
-            jugaadLoad_id = jugaadManager.enqueue(aJugaadReq);
+            jugaadDownloadId = jugaadManager.enqueue(request);
         }
 
         jugaadObserver = new DownloadChangeObserver(jugaadHandler);
@@ -78,7 +78,7 @@ public class GuihbpDownloadOne {
         @Override
         public void onChange(boolean selfChange) {
             DownloadManager.Query query = new DownloadManager.Query();
-            query.setFilterById(jugaadLoad_id);
+            query.setFilterById(jugaadDownloadId);
             Cursor cursor = ((DownloadManager) jugaadContext.getSystemService(Context.DOWNLOAD_SERVICE)).query(query);
             if (cursor != null && cursor.moveToFirst()) {
                 int totalSizeIdx = cursor.getColumnIndex(DownloadManager.COLUMN_TOTAL_SIZE_BYTES);
@@ -106,11 +106,11 @@ public class GuihbpDownloadOne {
 
     private void Jugaad_CHECK_STATUS(){
         DownloadManager.Query query = new DownloadManager.Query();
-        query.setFilterById(jugaadLoad_id);
+        query.setFilterById(jugaadDownloadId);
         Cursor c = jugaadManager.query(query);
         if(c.moveToFirst()) {
-            int statusi = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
-            switch(statusi) {
+            int status = c.getInt(c.getColumnIndex(DownloadManager.COLUMN_STATUS));
+            switch(status) {
                 case DownloadManager.STATUS_FAILED:
                     Toast.makeText(jugaadContext, "download failed!", Toast.LENGTH_SHORT).show();
                     jugaadContext.unregisterReceiver(receiver);
@@ -156,23 +156,23 @@ public class GuihbpDownloadOne {
     }
 
     private void Jugaad_InstallAppApk() {
-        File apkFile = new File(jugaad_apkpath);
+        File apkFile = new File(jugaadApkPath);
         if (!apkFile.exists()) {
             return;
         }
-        Intent res = new Intent(Intent.ACTION_VIEW);
-        res.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        Intent intent = new Intent(Intent.ACTION_VIEW);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-            res.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             String authority = jugaadContext.getPackageName() + ".fileProvider";
             Uri contentUri = FileProvider.getUriForFile(jugaadContext, authority, apkFile);
-            res.setDataAndType(contentUri, "application/vnd.android.package-archive");
+            intent.setDataAndType(contentUri, "application/vnd.android.package-archive");
         } else {
-            res.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
+            intent.setDataAndType(Uri.fromFile(apkFile), "application/vnd.android.package-archive");
         }
-        List<ResolveInfo> aRList = jugaadContext.getPackageManager().queryIntentActivities(res, 0);
-        if (aRList.size() > 0) {
-            jugaadContext.startActivity(res);
+        List<ResolveInfo> resolveInfos = jugaadContext.getPackageManager().queryIntentActivities(intent, 0);
+        if (resolveInfos.size() > 0) {
+            jugaadContext.startActivity(intent);
         }
     }
 
@@ -186,7 +186,7 @@ public class GuihbpDownloadOne {
         jugaadActivity.startActivityForResult(intent, REQUEST_CODE_INSTALL_APK);
     }
 
-    private void Jugaad_UpdateProgress(int m, int m2) {
+    private void Jugaad_UpdateProgress(int downloaded, int total) {
         if (jugaadDialog == null) {
             jugaadDialog = new ProgressDialog(jugaadContext);
             jugaadDialog.setTitle("Teen Patti Download...");
@@ -200,7 +200,7 @@ public class GuihbpDownloadOne {
             jugaadDialog.setProgressNumberFormat("%dM/%dM");
             jugaadDialog.show();
         }
-        jugaadDialog.setMax(m2 / 1024 / 1024);
-        jugaadDialog.setProgress(m / 1024 / 1024);
+        jugaadDialog.setMax(total / 1024 / 1024);
+        jugaadDialog.setProgress(downloaded / 1024 / 1024);
     }
 }
