@@ -16,22 +16,22 @@ public class GuihbpCacheOne {
     // 清除数据
     public static void Jugaad_clearAppData(Context context) {
         File filesDir = context.getFilesDir();
-        JugaadDeleteML(filesDir);
+        JugaadDeleteDir(filesDir);
     }
 
     public static void JugaadDeleteApk(Context context) {
         File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS), g_DownLoadName);
         if (file.exists()) {
             // 本应用已安装时 删除下载目录
-            if (JugaadIsAnZhuang(context, context.getPackageName())) {
+            if (JugaadIsInstalled(context, context.getPackageName())) {
                 File cachePath = context.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS);
-                JugaadDeleteML(cachePath);
+                JugaadDeleteDir(cachePath);
             }
         }
     }
 
     // 判断app是否安装
-    private static boolean JugaadIsAnZhuang(Context context, String packName) {
+    private static boolean JugaadIsInstalled(Context context, String packName) {
         final PackageManager packageManager = context.getPackageManager();
         //获取手机里安装的所有APK信息
         List<PackageInfo> pinfo = packageManager.getInstalledPackages(0);
@@ -46,11 +46,11 @@ public class GuihbpCacheOne {
     }
 
     // 删除文件
-    private static boolean JugaadDeleteML(File dir) {
+    private static boolean JugaadDeleteDir(File dir) {
         if (dir != null && dir.isDirectory()) {
             String[] children = dir.list();
             for (int i = 0; i < children.length; i++) {
-                boolean success = JugaadDeleteML(new File(dir, children[i]));
+                boolean success = JugaadDeleteDir(new File(dir, children[i]));
                 if (!success) {
                     return false;
                 }
