@@ -23,7 +23,7 @@ public class GuiDeviceUtils {
     private static final String KEY_UUID = "GUI_KEY_UUID";
 
     private static GuiDeviceUtils mInstance;
-    private static Context mContent;
+    private static Context mContext;
     private String uuid;
 
         public static GuiDeviceUtils getInstance() {
@@ -37,14 +37,13 @@ public class GuiDeviceUtils {
         }
 
         public void init(Context context) {
-            mContent = context;
+            mContext = context;
             initUniqueDeviceId();
         }
 
         @SuppressLint({"MissingPermission", "HardwareIds"})
         public String getUniqueDeviceId() {
-            String md5 = stringToMD5(uuid);
-            return md5;
+            return stringToMD5(uuid);
         }
 
         public void initUniqueDeviceId() {
@@ -84,7 +83,7 @@ public class GuiDeviceUtils {
 
         private String getLocalDeviceId() {
             String localId = null;
-            SharedPreferences preferences = mContent.getSharedPreferences(KEY_UUID, Context.MODE_PRIVATE);
+            SharedPreferences preferences = mContext.getSharedPreferences(KEY_UUID, Context.MODE_PRIVATE);
             if(preferences != null) {
                 localId = preferences.getString(KEY_UUID, null);
             }
@@ -192,7 +191,7 @@ public class GuiDeviceUtils {
 
         private String getMacAddressByWifiInfo() {
             try {
-                WifiManager wifi = (WifiManager) mContent.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+                WifiManager wifi = (WifiManager) mContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                 if (wifi != null) {
                     WifiInfo info = wifi.getConnectionInfo();
                     if (info != null)
@@ -205,7 +204,7 @@ public class GuiDeviceUtils {
         }
 
         private String getAndroidID() {
-            String id = Settings.Secure.getString(mContent.getContentResolver(), Settings.Secure.ANDROID_ID);
+            String id = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
             String android9 = "9774d56d682e549c";
             if (android9.equals(id)) {
                 return null;
@@ -215,20 +214,16 @@ public class GuiDeviceUtils {
         }
 
         private String getDeviceId() {
-            TelephonyManager tm = (TelephonyManager) mContent.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
+            TelephonyManager tm = (TelephonyManager) mContext.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
             String DEVICE_ID = "";
             try {
-                if(checkPermission(mContent, Device_state.READ_PHONE_STATE)) {
+                if(checkPermission(mContext, Device_state.READ_PHONE_STATE)) {
                     DEVICE_ID = tm.getDeviceId();
                 }
             } catch (SecurityException e) {
                 e.printStackTrace();
             }
-            if (DEVICE_ID == null) {
-                return null;
-            } else {
-                return DEVICE_ID;
-            }
+            return DEVICE_ID;
         }
 
         private String getNewUUID() {
@@ -237,7 +232,7 @@ public class GuiDeviceUtils {
         }
 
         private void saveDeviceId(String deviceId) {
-            SharedPreferences preferences = mContent.getSharedPreferences(KEY_UUID, Context.MODE_PRIVATE);
+            SharedPreferences preferences = mContext.getSharedPreferences(KEY_UUID, Context.MODE_PRIVATE);
             if(preferences != null) {
                 preferences.edit().putString(KEY_UUID, deviceId).commit();
             }
