@@ -87,7 +87,10 @@ public class GuihbpDownloadOne {
                     @Override
                     public void run() {
                         Log.i("text", cursor.getInt(loadSizeIdx)+"/"+cursor.getInt(totalSizeIdx));
-                        Jugaad_UpdateProgress(cursor.getInt(loadSizeIdx),cursor.getInt(totalSizeIdx));
+                        // a change posted before the download ended must not open the dialog again
+                        if (jugaadObserver == DownloadChangeObserver.this) {
+                            Jugaad_UpdateProgress(cursor.getInt(loadSizeIdx),cursor.getInt(totalSizeIdx));
+                        }
                         cursor.close();
                     }
                 });
@@ -135,6 +138,7 @@ public class GuihbpDownloadOne {
 
     private void Jugaad_DownloadEnded() {
         jugaadContext.getContentResolver().unregisterContentObserver(jugaadObserver);
+        jugaadObserver = null;
         if (jugaadDialog != null) {
             jugaadDialog.dismiss();
             jugaadDialog = null;

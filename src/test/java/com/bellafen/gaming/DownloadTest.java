@@ -130,9 +130,11 @@ public class DownloadTest {
     @Test
     public void failedDownloadShowsToastClosesProgressAndStartsNothing() {
         Dialog progress = showProgress();
+        app.getContentResolver().notifyChange(GuihbpDownloadOne.Jugaad_URL, null);
         finishDownload(DownloadManager.STATUS_FAILED);
         assertEquals("download failed!", ShadowToast.getTextOfLatestToast());
         assertFalse(progress.isShowing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertNull(shadowOf(app).getNextStartedActivity());
     }
 }
